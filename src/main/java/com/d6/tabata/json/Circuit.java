@@ -1,0 +1,7 @@
+package com.d6.tabata.json;
+
+/**
+ * Holds no fields or methods.
+ */
+public class Circuit {
+}
