@@ -84,41 +84,32 @@ public class TabataActivityTest {
 		assertEquals(View.GONE, visibility(activity, R.id.resume));
 	}
 
+	/** Clicks the buttons in turn, then finds the value and total shown and the value read back on a new open. */
+	private void assertChangeSavedAndRestored(int valueId, String value, String total, int... buttons) {
+		TabataActivity activity = open();
+		for (int button : buttons) {
+			click(activity, button);
+		}
+
+		assertEquals(value, text(activity, valueId));
+		assertEquals(total, text(activity, R.id.totalTime));
+		assertEquals(value, text(open(), valueId));
+	}
+
 	@Test
 	public void roundsChangeIsSavedAndRestored() {
-		TabataActivity activity = open();
-		click(activity, R.id.roundPlus);
-		click(activity, R.id.roundPlus);
-		click(activity, R.id.roundMinus);
-
-		assertEquals("7", text(activity, R.id.rounds));
-		assertEquals("0 of 7", text(activity, R.id.currentRound));
-		assertEquals("03:20", text(activity, R.id.totalTime));
-		assertEquals("7", text(open(), R.id.rounds));
+		assertChangeSavedAndRestored(R.id.rounds, "7", "03:20", R.id.roundPlus, R.id.roundPlus, R.id.roundMinus);
+		assertEquals("0 of 7", text(open(), R.id.currentRound));
 	}
 
 	@Test
 	public void workChangeIsSavedAndRestored() {
-		TabataActivity activity = open();
-		click(activity, R.id.workPlus);
-		click(activity, R.id.workPlus);
-		click(activity, R.id.workMinus);
-
-		assertEquals("00:21", text(activity, R.id.effortTime));
-		assertEquals("02:56", text(activity, R.id.totalTime));
-		assertEquals("00:21", text(open(), R.id.effortTime));
+		assertChangeSavedAndRestored(R.id.effortTime, "00:21", "02:56", R.id.workPlus, R.id.workPlus, R.id.workMinus);
 	}
 
 	@Test
 	public void restChangeIsSavedAndRestored() {
-		TabataActivity activity = open();
-		click(activity, R.id.restPlus);
-		click(activity, R.id.restMinus);
-		click(activity, R.id.restMinus);
-
-		assertEquals("00:09", text(activity, R.id.restTime));
-		assertEquals("02:45", text(activity, R.id.totalTime));
-		assertEquals("00:09", text(open(), R.id.restTime));
+		assertChangeSavedAndRestored(R.id.restTime, "00:09", "02:45", R.id.restPlus, R.id.restMinus, R.id.restMinus);
 	}
 
 	@Test
