@@ -52,6 +52,13 @@ public class SoundActivity extends Activity {
 		createSoundMap();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Frees the pool's native audio with the screen that loaded it.
+		soundPool.release();
+	}
+
 	private void createSoundMap() {
 		soundMap.put(SoundFx.COUNTDOWN, countdownSoundId);
 		soundMap.put(SoundFx.COMPLETE, completeSoundId);

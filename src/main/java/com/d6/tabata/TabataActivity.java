@@ -133,6 +133,13 @@ public class TabataActivity extends SoundActivity {
 		setupTimer();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Stops the tick loop with the screen, so no tick or sound outlives it.
+		tabataHandler.removeCallbacks(tabataTimer);
+		super.onDestroy();
+	}
+
 	private void readyCountdown() {
 		// 3,2,1,Go
 		readyTimeElasped++;
@@ -420,7 +427,7 @@ public class TabataActivity extends SoundActivity {
 	 * Return duration in seconds to string form MM:SS.
 	 */
 	private String getDurationString(int duration) {
-		int minutes = (duration % MAX_TIME) / 60;
+		int minutes = duration / 60;
 		int seconds = duration % 60;
 
 		return twoDigitString(minutes) + ":" + twoDigitString(seconds);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -209,6 +210,16 @@ public class TabataActivityTest {
 		tick(1);
 		assertEquals("00:18", text(activity, R.id.tabataTimer));
 		assertEquals(View.GONE, visibility(activity, R.id.resume));
+	}
+
+	@Test
+	public void closingStopsTheTimer() {
+		ActivityController<TabataActivity> controller = Robolectric.buildActivity(TabataActivity.class).setup();
+		click(controller.get(), R.id.start);
+		tick(5);
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals("00:19", text(controller.get(), R.id.tabataTimer));
 	}
 
 	@Test

@@ -47,6 +47,7 @@ public class SettingDao extends DatabaseService {
             if (cursor.moveToFirst()) {
                 setting = loadSetting(cursor);
             }
+            cursor.close();
         } finally {
             close();
         }

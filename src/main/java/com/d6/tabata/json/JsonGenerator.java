@@ -68,10 +68,11 @@ public class JsonGenerator {
         InputStream inputStream = JsonGenerator.class.getResourceAsStream("/workout.txt");
         BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
 
-        // ready() can return false before the end of the stream, so reading may stop early.
-        while (br.ready()) {
-            lines.add(br.readLine());
+        String line;
+        while ((line = br.readLine()) != null) {
+            lines.add(line);
         }
+        br.close();
 
         return lines;
     }
