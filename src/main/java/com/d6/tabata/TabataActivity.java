@@ -37,7 +37,7 @@ public class TabataActivity extends SoundActivity {
 	private Button restPlus;
 	private Button restMinus;
 
-	private TextView elaspedHeadingView;
+	private TextView elapsedHeadingView;
 	private TextView roundProgressHeadingView;
 	private CheckBox startDelayCheckbox;
 	private TextView tabataStateView;
@@ -54,7 +54,7 @@ public class TabataActivity extends SoundActivity {
 	private State tabataState = State.SETUP;
 	private boolean startDelayRequested = true;
 	private final int READY_TIME = 3;
-	private int readyTimeElasped = 0;
+	private int readyTimeElapsed = 0;
 	private int countdownTime = 0;
 
 	private Button start;
@@ -70,9 +70,9 @@ public class TabataActivity extends SoundActivity {
 	private Runnable tabataTimer = new Runnable() {
 		@Override
 		public void run() {
-			// Runs READY_TIME ticks of countdown; restartTimer resets readyTimeElasped so the
+			// Runs READY_TIME ticks of countdown; restartTimer resets readyTimeElapsed so the
 			// delay repeats.
-			if (startDelayRequested && readyTimeElasped != READY_TIME) {
+			if (startDelayRequested && readyTimeElapsed != READY_TIME) {
 				readyCountdown();
 			} else {
 				updateTimer();
@@ -116,7 +116,7 @@ public class TabataActivity extends SoundActivity {
 		resume = (Button) findViewById(R.id.resume);
 
 		// Labels
-		elaspedHeadingView = (TextView) findViewById(R.id.elapsedHeading);
+		elapsedHeadingView = (TextView) findViewById(R.id.elapsedHeading);
 		roundProgressHeadingView = (TextView) findViewById(R.id.roundProgressHeading);
 		timeElapsedView = (TextView) findViewById(R.id.totalProgressTimer);
 
@@ -142,9 +142,9 @@ public class TabataActivity extends SoundActivity {
 
 	private void readyCountdown() {
 		// 3,2,1,Go
-		readyTimeElasped++;
+		readyTimeElapsed++;
 		// Shows 3, 2, 1 on the three ticks, since the counter is incremented first.
-		countdownView.setText(getDurationString(READY_TIME - readyTimeElasped + 1));
+		countdownView.setText(getDurationString(READY_TIME - readyTimeElapsed + 1));
 		background.setBackgroundResource(R.drawable.purple);
 		tabataStateView.setText(State.READY.getDisplay());
 		tabataStateView.setTextColor(getResources().getColor(R.color.purple));
@@ -189,7 +189,7 @@ public class TabataActivity extends SoundActivity {
 				.setTextColor(getResources().getColor(R.color.faint_blue));
 		currentRoundsView.setTextColor(getResources().getColor(
 				R.color.faint_blue));
-		elaspedHeadingView
+		elapsedHeadingView
 				.setTextColor(getResources().getColor(R.color.light_blue));
 		roundProgressHeadingView
 				.setTextColor(getResources().getColor(R.color.light_blue));
@@ -202,7 +202,7 @@ public class TabataActivity extends SoundActivity {
 				.setTextColor(getResources().getColor(R.color.faint_green));
 		currentRoundsView.setTextColor(getResources().getColor(
 				R.color.faint_green));
-		elaspedHeadingView
+		elapsedHeadingView
 				.setTextColor(getResources().getColor(R.color.green));
 		roundProgressHeadingView
 				.setTextColor(getResources().getColor(R.color.green));
@@ -230,7 +230,7 @@ public class TabataActivity extends SoundActivity {
 		tabataStateView.setTextColor(getResources().getColor(R.color.blue));
 		countdownView.setTextColor(getResources()
 				.getColor(R.color.faint_blue));
-		elaspedHeadingView
+		elapsedHeadingView
 				.setTextColor(getResources().getColor(R.color.light_blue));
 		roundProgressHeadingView
 				.setTextColor(getResources().getColor(R.color.light_blue));
@@ -293,7 +293,7 @@ public class TabataActivity extends SoundActivity {
 	}
 
 	/**
-	 * Read setttings
+	 * Read settings
 	 */
 	private void setupTimer() {
 		Setting roundSetting = settingDao.getSetting(Name.ROUNDS);
@@ -391,7 +391,7 @@ public class TabataActivity extends SoundActivity {
 		// timeElapsed back to 0 makes the next tick match work period 0 and start round 1 again.
 		currentRound = 0;
 		timeElapsed = 0;
-		readyTimeElasped = 0;
+		readyTimeElapsed = 0;
 		timeElapsedView.setText("00:00");
 		countdownView.setText("00:00");
 		currentRoundsView.setText("0 of " + rounds);
