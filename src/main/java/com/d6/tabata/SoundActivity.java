@@ -69,9 +69,9 @@ public class SoundActivity extends Activity {
 	public void playSound(Context context, SoundFx sound) {
 		if (soundLoaded) {
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			float actualVolume = (float) audioManager
+			float actualVolume = audioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
-			float maxVolume = (float) audioManager
+			float maxVolume = audioManager
 					.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// Scales playback by the user's media volume, e.g. 7 of 15 gives about 0.47 on both
 			// channels.

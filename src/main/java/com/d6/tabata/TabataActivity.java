@@ -89,43 +89,43 @@ public class TabataActivity extends SoundActivity {
 		setContentView(R.layout.tabata);
 
 		// Text Views
-		background = (LinearLayout) findViewById(R.id.background);
+		background = findViewById(R.id.background);
 
-		roundsView = (TextView) findViewById(R.id.rounds);
-		workView = (TextView) findViewById(R.id.effortTime);
-		restView = (TextView) findViewById(R.id.restTime);
-		totalTimeView = (TextView) findViewById(R.id.totalTime);
+		roundsView = findViewById(R.id.rounds);
+		workView = findViewById(R.id.effortTime);
+		restView = findViewById(R.id.restTime);
+		totalTimeView = findViewById(R.id.totalTime);
 
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		progressBar = findViewById(R.id.progressBar);
 
-		tabataStateView = (TextView) findViewById(R.id.tabataState);
-		countdownView = (TextView) findViewById(R.id.tabataTimer);
-		currentRoundsView = (TextView) findViewById(R.id.currentRound);
+		tabataStateView = findViewById(R.id.tabataState);
+		countdownView = findViewById(R.id.tabataTimer);
+		currentRoundsView = findViewById(R.id.currentRound);
 
 		// Buttons
-		roundPlus = (Button) findViewById(R.id.roundPlus);
-		roundMinus = (Button) findViewById(R.id.roundMinus);
-		workPlus = (Button) findViewById(R.id.workPlus);
-		workMinus = (Button) findViewById(R.id.workMinus);
-		restPlus = (Button) findViewById(R.id.restPlus);
-		restMinus = (Button) findViewById(R.id.restMinus);
+		roundPlus = findViewById(R.id.roundPlus);
+		roundMinus = findViewById(R.id.roundMinus);
+		workPlus = findViewById(R.id.workPlus);
+		workMinus = findViewById(R.id.workMinus);
+		restPlus = findViewById(R.id.restPlus);
+		restMinus = findViewById(R.id.restMinus);
 
-		start = (Button) findViewById(R.id.start);
-		pause = (Button) findViewById(R.id.pause);
-		restart = (Button) findViewById(R.id.restart);
-		resume = (Button) findViewById(R.id.resume);
+		start = findViewById(R.id.start);
+		pause = findViewById(R.id.pause);
+		restart = findViewById(R.id.restart);
+		resume = findViewById(R.id.resume);
 
 		// Labels
-		elapsedHeadingView = (TextView) findViewById(R.id.elapsedHeading);
-		roundProgressHeadingView = (TextView) findViewById(R.id.roundProgressHeading);
-		timeElapsedView = (TextView) findViewById(R.id.totalProgressTimer);
+		elapsedHeadingView = findViewById(R.id.elapsedHeading);
+		roundProgressHeadingView = findViewById(R.id.roundProgressHeading);
+		timeElapsedView = findViewById(R.id.totalProgressTimer);
 
 		settingDao = new SettingDao(this);
 
 		tabataStateView.setText(tabataState.getDisplay());
 		tabataStateView.setTextColor(getResources().getColor(R.color.blue));
 
-		startDelayCheckbox = (CheckBox) findViewById(R.id.startDelayCheckbox);
+		startDelayCheckbox = findViewById(R.id.startDelayCheckbox);
 		// Keep screen alive
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -160,7 +160,7 @@ public class TabataActivity extends SoundActivity {
 
 		if (!stopped) {
 			// Total elapsed time
-			float percentage = (float) timeElapsed / (float) totalTime * 100;
+			float percentage = (float) timeElapsed / totalTime * 100;
 			progressBar.setProgress(Math.round(percentage));
 			timeElapsedView.setText(getDurationString(timeElapsed));
 
